@@ -1,0 +1,8 @@
+package lanrotra.callvoicechnager.basseffect;
+
+public interface IDBMediaListener {
+
+    void onMediaCompletion();
+
+    void onMediaError();
+}

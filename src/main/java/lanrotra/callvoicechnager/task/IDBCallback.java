@@ -1,0 +1,6 @@
+package lanrotra.callvoicechnager.task;
+
+public interface IDBCallback {
+
+    void onAction();
+}

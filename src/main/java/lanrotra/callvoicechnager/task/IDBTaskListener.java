@@ -1,0 +1,10 @@
+package lanrotra.callvoicechnager.task;
+
+public interface IDBTaskListener {
+
+    void onPreExcute();
+
+    void onDoInBackground();
+
+    void onPostExcute();
+}
