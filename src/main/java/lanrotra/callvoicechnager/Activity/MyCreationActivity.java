@@ -130,11 +130,9 @@ public class MyCreationActivity extends AppCompatActivity implements MyCreationA
 				parent.mkdirs();
 			}
 			File[] files = parent.listFiles();
-			// The list is only assigned when the folder has files. Otherwise it keeps whatever
-			// value the static field already held, and onPostExcute decides on the empty view from
-			// that value.
+			// The list is made anew on every scan, so an empty folder shows the empty view.
+			mListSongObjects = new ArrayList<SongObject>();
 			if (files != null && files.length > 0) {
-				mListSongObjects = new ArrayList<SongObject>();
 				for (File f : files) {
 					String name = f.getName();
 					// Only .mp3 and .wav files are listed. The extension is stripped from the
@@ -325,16 +323,14 @@ public class MyCreationActivity extends AppCompatActivity implements MyCreationA
 					.getAbsolutePath()))) {
 				newUri = getContentResolver().insert(uri, values);
 			} else {
-				newUri = Uri
-						.parse(String
-								.format("content://media/external/audio/media/%1$s",
-										getContentResolver().update(
-												MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-												values,
-												MediaStore.MediaColumns._ID
-														+ " = ?",
-												new String[] { getIdFromContentUri(k
-														.getAbsolutePath()) })));
+				String id = getIdFromContentUri(k.getAbsolutePath());
+				getContentResolver().update(
+						MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+						values,
+						MediaStore.MediaColumns._ID
+								+ " = ?",
+						new String[] { id });
+				newUri = Uri.parse(String.format("content://media/external/audio/media/%1$s", id));
 			}
 
 			// Makes the resulting URI the system default ringtone.
@@ -362,16 +358,14 @@ public class MyCreationActivity extends AppCompatActivity implements MyCreationA
 					.getAbsolutePath()))) {
 				newUri = getContentResolver().insert(uri, values);
 			} else {
-				newUri = Uri
-						.parse(String
-								.format("content://media/external/audio/media/%1$s",
-										getContentResolver().update(
-												MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-												values,
-												MediaStore.MediaColumns._ID
-														+ " = ?",
-												new String[] { getIdFromContentUri(k
-														.getAbsolutePath()) })));
+				String id = getIdFromContentUri(k.getAbsolutePath());
+				getContentResolver().update(
+						MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+						values,
+						MediaStore.MediaColumns._ID
+								+ " = ?",
+						new String[] { id });
+				newUri = Uri.parse(String.format("content://media/external/audio/media/%1$s", id));
 			}
 
 			// Same flow as saveAsRingtone, but the row is flagged IS_NOTIFICATION and set as the

@@ -183,8 +183,8 @@ public class MyEffectActivity extends AppCompatActivity implements VoiceEffectAd
             @Override
             public void onPostExcute() {
                 pdialog.dismiss();
-                if (mListEffects != null) {
-                    mListEffects.size();
+                if (mListEffects != null && mListEffects.size() > 0) {
+                    onFinished.onAction();
 
                 }
             }

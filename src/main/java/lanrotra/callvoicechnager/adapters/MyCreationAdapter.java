@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import lanrotra.callvoicechnager.R;
 import lanrotra.callvoicechnager.object.SongObject;
 
-public class MyCreationAdapter extends BaseAdapter {
+public class MyCreationAdapter extends ArrayAdapter<SongObject> {
 
     public interface OnGalleryListener {
         void onPlayEffect(SongObject song);
@@ -21,13 +21,10 @@ public class MyCreationAdapter extends BaseAdapter {
         void onShareEffect(SongObject song);
     }
 
-    private Context mContext;
-    private ArrayList<SongObject> mListObjects;
     private OnGalleryListener mOnGalleryListener;
 
     public MyCreationAdapter(Context context, ArrayList<SongObject> listObjects) {
-        mContext = context;
-        mListObjects = listObjects;
+        super(context, R.layout.item_creation, listObjects);
     }
 
     public void setOnGalleryListener(OnGalleryListener listener) {
@@ -35,26 +32,11 @@ public class MyCreationAdapter extends BaseAdapter {
     }
 
     @Override
-    public int getCount() {
-        return mListObjects.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return mListObjects.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = LayoutInflater.from(mContext).inflate(R.layout.item_creation, parent, false);
+            convertView = LayoutInflater.from(getContext()).inflate(R.layout.item_creation, parent, false);
         }
-        final SongObject song = mListObjects.get(position);
+        final SongObject song = getItem(position);
         ((TextView) convertView.findViewById(R.id.tv_name)).setText(song.getName());
         ImageView imgPlay = (ImageView) convertView.findViewById(R.id.img_play);
         imgPlay.setBackgroundResource(song.isPlaying() ? R.drawable.icon_pause : R.drawable.icon_play_circle);

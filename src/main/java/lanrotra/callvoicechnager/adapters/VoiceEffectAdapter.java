@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import lanrotra.callvoicechnager.R;
 import lanrotra.callvoicechnager.object.EffectObject;
 
-public class VoiceEffectAdapter extends BaseAdapter {
+public class VoiceEffectAdapter extends ArrayAdapter<EffectObject> {
 
     public interface OnEffectListener {
         void onPlayEffect(EffectObject effect);
@@ -23,13 +23,10 @@ public class VoiceEffectAdapter extends BaseAdapter {
         void onShareEffect(EffectObject effect);
     }
 
-    private Context mContext;
-    private ArrayList<EffectObject> mListObjects;
     private OnEffectListener mOnEffectListener;
 
     public VoiceEffectAdapter(Context context, ArrayList<EffectObject> listObjects) {
-        mContext = context;
-        mListObjects = listObjects;
+        super(context, R.layout.item_effect, listObjects);
     }
 
     public void setOnEffectListener(OnEffectListener listener) {
@@ -37,26 +34,11 @@ public class VoiceEffectAdapter extends BaseAdapter {
     }
 
     @Override
-    public int getCount() {
-        return mListObjects.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return mListObjects.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = LayoutInflater.from(mContext).inflate(R.layout.item_effect, parent, false);
+            convertView = LayoutInflater.from(getContext()).inflate(R.layout.item_effect, parent, false);
         }
-        final EffectObject effect = mListObjects.get(position);
+        final EffectObject effect = getItem(position);
         ((TextView) convertView.findViewById(R.id.tv_name)).setText(effect.getName());
         ImageView imgPlay = (ImageView) convertView.findViewById(R.id.img_play);
         imgPlay.setBackgroundResource(effect.isPlaying() ? R.drawable.icon_pause : R.drawable.icon_play_circle);
