@@ -122,9 +122,6 @@ public class BASS {
         if (channel == null || (channel.flags & BASS_STREAM_DECODE) != 0) {
             return false;
         }
-        if (restart) {
-            channel.root().position = 0;
-        }
         channel.state = BASS_ACTIVE_PLAYING;
         return true;
     }
