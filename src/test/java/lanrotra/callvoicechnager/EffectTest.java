@@ -116,7 +116,9 @@ public class EffectTest extends AppTest {
 
         dialog = saveDialog(REVERSE, "my voice");
         assertFalse(dialog.isShowing());
+        controller.pause();
         runTasks();
+        controller.resume();
         File saved = new File(folder, "my voice.wav");
         assertArrayEquals(new short[]{4, 3, 2, 1}, samples(saved));
         assertEquals("my voice.wav", Glob.voice_name);
@@ -126,6 +128,8 @@ public class EffectTest extends AppTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(ShareActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertEquals(View.GONE, controller.get().findViewById(R.id.avi).getVisibility());
+        row(CHIPMUNK).findViewById(R.id.img_play).performClick();
+        assertTrue(PlayingStream.isPlaying());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package lanrotra.callvoicechnager;
 
+import android.app.Activity;
 import android.app.AppOpsManager;
 import android.content.Context;
 import android.content.Intent;
@@ -78,7 +79,7 @@ public class ShareTest extends AppTest {
     }
 
     @Test
-    public void withoutWriteSettingsTheSystemScreenOpens() {
+    public void withoutWriteSettingsTheSystemScreenOpensAndTheSoundAppliesOnReturn() {
         Context app = RuntimeEnvironment.getApplication();
         shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(
                 AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ERRORED);
@@ -87,6 +88,12 @@ public class ShareTest extends AppTest {
         assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, settings.getAction());
         assertEquals(Uri.parse("package:" + app.getPackageName()), settings.getData());
         assertTrue(media.rows.isEmpty());
+
+        shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(
+                AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        shadowOf(activity).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        assertEquals(Uri.parse("content://media/external/audio/media/1"),
+                RingtoneManager.getActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_NOTIFICATION));
     }
 
     @Test

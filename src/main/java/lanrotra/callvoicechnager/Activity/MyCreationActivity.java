@@ -139,8 +139,8 @@ public class MyCreationActivity extends AppCompatActivity implements MyCreationA
 					// displayed name.
 					if (!StringUtils.isEmptyString(name)
 							&& (name.endsWith(".mp3") || name.endsWith(".wav"))) {
-						mListSongObjects.add(new SongObject(name.replaceAll(
-								".mp3", "").replaceAll(".wav", ""),
+						mListSongObjects.add(new SongObject(name.replace(
+								".mp3", "").replace(".wav", ""),
 								new Date(f.lastModified()), f.getAbsolutePath()));
 					}
 				}
@@ -530,6 +530,14 @@ public class MyCreationActivity extends AppCompatActivity implements MyCreationA
 		// Only resets when a player has been created at least once.
 		if (mDBMedia != null) {
 			resetStateAudio();
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mDBMedia != null) {
+			mDBMedia.releaseAudio();
 		}
 	}
 	

@@ -366,8 +366,8 @@ public class MyEffectActivity extends AppCompatActivity implements VoiceEffectAd
     private void startSaveEffect(final String newFileName, final EffectObject effect, final IDBCallback onFinished) {
         final File fileExport = new File(new File(mPathAudio).getParentFile(), newFileName);
         // The render uses its own DBMediaPlayer built from the same path, apart from the preview
-        // player held in mDBMedia.
-        dBMediaPlayer=new DBMediaPlayer(mPathAudio);
+        // player held in mDBMedia. It is held in a local, so onPause cannot swap it mid-render.
+        final DBMediaPlayer dBMediaPlayer=new DBMediaPlayer(mPathAudio);
         new DBTask(new IDBTaskListener() {
             @Override
             public void onPreExcute() {
@@ -488,9 +488,8 @@ public class MyEffectActivity extends AppCompatActivity implements VoiceEffectAd
         if (file != null && file.isFile()) {
             ContentValues content = new ContentValues();
             content.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
-            // replaceAll removes every ".wav" match, e.g. "voice_1.wav" becomes the title
-            // "voice_1".
-            content.put(MediaStore.MediaColumns.TITLE, mNameExportVoice.replaceAll(".wav", ""));
+            // replace removes every ".wav", e.g. "voice_1.wav" becomes the title "voice_1".
+            content.put(MediaStore.MediaColumns.TITLE, mNameExportVoice.replace(".wav", ""));
             content.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
             content.put(MediaStore.Audio.Media.IS_RINGTONE, true);
             Uri uri;
@@ -526,7 +525,7 @@ public class MyEffectActivity extends AppCompatActivity implements VoiceEffectAd
         if (file != null && file.isFile()) {
             ContentValues content = new ContentValues();
             content.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
-            content.put(MediaStore.MediaColumns.TITLE, mNameExportVoice.replaceAll(".wav", ""));
+            content.put(MediaStore.MediaColumns.TITLE, mNameExportVoice.replace(".wav", ""));
             content.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
             content.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
             Uri uri;
@@ -567,6 +566,8 @@ public class MyEffectActivity extends AppCompatActivity implements VoiceEffectAd
                         new String[]{filePath}, null);
                 if (cur != null && cur.moveToFirst()) {
                     id = cur.getString(cur.getColumnIndex(projection[0]));
+                }
+                if (cur != null) {
                     cur.close();
                 }
             }
@@ -638,6 +639,14 @@ public class MyEffectActivity extends AppCompatActivity implements VoiceEffectAd
         super.onPause();
         if (mDBMedia != null) {
             resetStateAudio();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mDBMedia != null) {
+            mDBMedia.releaseAudio();
         }
     }
 

@@ -283,6 +283,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                     });
                 } catch (IOException e) {
                     DBLog.d(TAG, "prepare() failed");
+                    stopAudioPlaying();
                 }
             } else if (mPlayer != null && !mPlayer.isPlaying()) {
                 mPlayer.start();
@@ -334,10 +335,10 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                     applyNotification();
                 } else {
                     // This opens the system screen where the user grants this package permission
-                    // to modify system settings. The sound is not applied on this path.
+                    // to modify system settings. The sound is applied in onActivityResult when the
+                    // user comes back with the permission granted.
                     Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS);
                     intent.setData(Uri.parse("package:" + this.getPackageName()));
-                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivityForResult(intent, CODE_WRITE_SETTINGS_PERMISSION);
                 }
             }
@@ -380,7 +381,6 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                 } else {
                     Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS);
                     intent.setData(Uri.parse("package:" + this.getPackageName()));
-                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivityForResult(intent, CODE_WRITE_SETTINGS_PERMISSION);
                 }
             }
@@ -424,6 +424,18 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         }
     }
 
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The write-settings screen returns no result code, so the permission itself is checked.
+        if (requestCode == CODE_WRITE_SETTINGS_PERMISSION && Settings.System.canWrite(this)) {
+            if (isRingtoneSelect)
+                applyRingtone();
+            else
+                applyNotification();
+        }
+    }
+
     private String getIdFromContentUri(String filePath) {
         if (filePath != null) {
             try {
@@ -438,6 +450,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                         cursor.close();
                         return result;
                     }
+                    cursor.close();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
