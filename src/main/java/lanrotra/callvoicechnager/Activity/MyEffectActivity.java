@@ -58,9 +58,6 @@ public class MyEffectActivity extends AppCompatActivity implements VoiceEffectAd
 
     private DBMediaPlayer mDBMedia;
 
-    DBMediaPlayer dBMediaPlayer;
-    DBMediaPlayer dBMediaPlayer2;
-
     private String mNameExportVoice;
 
     private Button btnOk;
@@ -249,8 +246,7 @@ public class MyEffectActivity extends AppCompatActivity implements VoiceEffectAd
         if (effect.isPlaying()) {
             effect.setPlaying(false);
 
-            dBMediaPlayer=mDBMedia;
-            if (dBMediaPlayer != null) {
+            if (mDBMedia != null) {
                 mDBMedia.pauseAudio();
             }
         } else {
@@ -258,8 +254,7 @@ public class MyEffectActivity extends AppCompatActivity implements VoiceEffectAd
             // playing.
             TotalDataManager.getInstance().onResetState();
             effect.setPlaying(true);
-            dBMediaPlayer2=mDBMedia;
-            if (dBMediaPlayer2 != null) {
+            if (mDBMedia != null) {
                 mDBMedia.setReverse(effect.isReverse());
                 mDBMedia.setAudioPitch(effect.getPitch());
                 mDBMedia.setAudioRate(effect.getRate());
@@ -273,9 +268,7 @@ public class MyEffectActivity extends AppCompatActivity implements VoiceEffectAd
                 // duration), and a forward one restarts from 0.
                 if (mDBMedia.isPlaying()) {
                     if (effect.isReverse()) { //Start media from last point
-                        dBMediaPlayer=mDBMedia;
-
-                        dBMediaPlayer.seekTo(dBMediaPlayer.getDuration());
+                        mDBMedia.seekTo(mDBMedia.getDuration());
                     } else {
                         mDBMedia.seekTo(0);
                     }
@@ -331,16 +324,16 @@ public class MyEffectActivity extends AppCompatActivity implements VoiceEffectAd
         // Timestamped temporary name, e.g. "1234567890tempshare.wav", written beside the source
         // file. It is shared only if the render produced it.
         final String temp = String.valueOf(System.currentTimeMillis() / 1000) + "tempshare";
-        final String mFileName = temp + ".wav";
+        final String fileName = temp + ".wav";
         if (mDBMedia != null) {
-            startSaveEffect(mFileName, effect, new IDBCallback() {
+            startSaveEffect(fileName, effect, new IDBCallback() {
                 @Override
                 public void onAction() {
 
 
-                    File fileExport = new File(new File(mPathAudio).getParentFile(), mFileName);
+                    File fileExport = new File(new File(mPathAudio).getParentFile(), fileName);
                     if (fileExport != null && fileExport.exists() && fileExport.isFile()) {
-                        shareFile(mFileName);
+                        shareFile(fileName);
                     }
                 }
             });
@@ -357,8 +350,7 @@ public class MyEffectActivity extends AppCompatActivity implements VoiceEffectAd
             mEffectApdater.notifyDataSetChanged();
         }
 
-        dBMediaPlayer=mDBMedia;
-        if (dBMediaPlayer != null && dBMediaPlayer.isPlaying()) {
+        if (mDBMedia != null && mDBMedia.isPlaying()) {
             mDBMedia.pauseAudio();
         }
     }
@@ -366,7 +358,7 @@ public class MyEffectActivity extends AppCompatActivity implements VoiceEffectAd
     private void startSaveEffect(final String newFileName, final EffectObject effect, final IDBCallback onFinished) {
         final File fileExport = new File(new File(mPathAudio).getParentFile(), newFileName);
         // The render uses its own DBMediaPlayer built from the same path, apart from the preview
-        // player held in mDBMedia. It is held in a local, so onPause cannot swap it mid-render.
+        // player held in mDBMedia.
         final DBMediaPlayer dBMediaPlayer=new DBMediaPlayer(mPathAudio);
         new DBTask(new IDBTaskListener() {
             @Override
