@@ -304,26 +304,26 @@ public class MyCreationActivity extends AppCompatActivity implements MyCreationA
 	}
 
 	private void saveAsRingtone(final SongObject song) {
-		File k = new File(song.getPath());
-		if (k.isFile()) {
+		File file = new File(song.getPath());
+		if (file.isFile()) {
 			ContentValues values = new ContentValues();
-			values.put(MediaStore.MediaColumns.DATA, k.getAbsolutePath());
+			values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
 			values.put(MediaStore.MediaColumns.TITLE, song.getName());
 			values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
 			values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
 
-			Uri uri = MediaStore.Audio.Media.getContentUriForPath(k
+			Uri uri = MediaStore.Audio.Media.getContentUriForPath(file
 					.getAbsolutePath());
 
 			Uri newUri = null;
 			// Looks up an existing MediaStore audio row for this path. If there is none, a row is
 			// inserted; otherwise the existing row is updated by its _id, so the same file never
 			// gets a second entry.
-			if (StringUtils.isEmptyString(getIdFromContentUri(k
+			if (StringUtils.isEmptyString(getIdFromContentUri(file
 					.getAbsolutePath()))) {
 				newUri = getContentResolver().insert(uri, values);
 			} else {
-				String id = getIdFromContentUri(k.getAbsolutePath());
+				String id = getIdFromContentUri(file.getAbsolutePath());
 				getContentResolver().update(
 						MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
 						values,
@@ -342,23 +342,23 @@ public class MyCreationActivity extends AppCompatActivity implements MyCreationA
 	}
 
 	private void saveAsNotification(final SongObject song) {
-		File k = new File(song.getPath());
-		if (k.isFile()) {
+		File file = new File(song.getPath());
+		if (file.isFile()) {
 			ContentValues values = new ContentValues();
-			values.put(MediaStore.MediaColumns.DATA, k.getAbsolutePath());
+			values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
 			values.put(MediaStore.MediaColumns.TITLE, song.getName());
 			values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
 			values.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
 
-			Uri uri = MediaStore.Audio.Media.getContentUriForPath(k
+			Uri uri = MediaStore.Audio.Media.getContentUriForPath(file
 					.getAbsolutePath());
 
 			Uri newUri = null;
-			if (StringUtils.isEmptyString(getIdFromContentUri(k
+			if (StringUtils.isEmptyString(getIdFromContentUri(file
 					.getAbsolutePath()))) {
 				newUri = getContentResolver().insert(uri, values);
 			} else {
-				String id = getIdFromContentUri(k.getAbsolutePath());
+				String id = getIdFromContentUri(file.getAbsolutePath());
 				getContentResolver().update(
 						MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
 						values,
@@ -385,9 +385,9 @@ public class MyCreationActivity extends AppCompatActivity implements MyCreationA
 	private String getIdFromContentUri(final String path) {
 		if (path != null) {
 			try {
-				String[] mCols = new String[] { "_id" };
+				String[] cols = new String[] { "_id" };
 				Cursor myCursor = getContentResolver().query(
-						MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, mCols,
+						MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, cols,
 						MediaStore.Audio.Media.DATA + " = ?",
 						new String[] { path }, null);
 
@@ -395,7 +395,7 @@ public class MyCreationActivity extends AppCompatActivity implements MyCreationA
 				if (myCursor != null) {
 					if (myCursor.moveToFirst()) {
 						id = myCursor.getString(myCursor
-								.getColumnIndex(mCols[0]));
+								.getColumnIndex(cols[0]));
 					} else {
 						id = null;
 					}
