@@ -96,7 +96,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                 Intent intent = new Intent(ShareActivity.this,  Splash_Activity_2.class);
                 // If Splash_Activity_2 is already in the back stack, the activities above it are
                 // removed instead of a second copy being stacked.
-                intent.setFlags(intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
                 finish();
 
@@ -116,7 +116,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                 Intent intent = new Intent(ShareActivity.this, MyCreationActivity.class);
                 // With CLEAR_TOP, an existing MyCreationActivity instance is brought forward and
                 // this screen is finished.
-                intent.setFlags(intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
                 finish();
 
@@ -328,7 +328,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
             isRingtoneSelect = false;
             // WRITE_SETTINGS became a special runtime permission in API 23. Below that the
             // manifest grant is enough, and Settings.System.canWrite only exists from 23 on.
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 applyNotification();
             } else {
                 if (Settings.System.canWrite(ShareActivity.this)) {
@@ -373,7 +373,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
     private void setAsRingtone() {
         try {
             isRingtoneSelect = true;
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 applyRingtone();
             } else {
                 if (Settings.System.canWrite(ShareActivity.this)) {
@@ -439,8 +439,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
     private String getIdFromContentUri(String filePath) {
         if (filePath != null) {
             try {
-                final String BASE = MediaStore.Audio.Media._ID;
-                final String[] columns = {BASE};
+                final String[] columns = {MediaStore.Audio.Media._ID};
                 // The DATA path must match exactly and only the first matching row is read. The
                 // method returns null when the path is null, nothing matches, or the query throws.
                 Cursor cursor = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, columns, MediaStore.Audio.Media.DATA + " = ?", new String[]{filePath}, null);
@@ -465,7 +464,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
     @Override
     public void onBackPressed() {
         Intent intent = new Intent(ShareActivity.this, Splash_Activity_2.class);
-        intent.setFlags(intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
         finish();
         super.onBackPressed();
